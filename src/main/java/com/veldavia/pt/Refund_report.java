@@ -1,0 +1,318 @@
+package com.veldavia.pt;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class Refund_report extends Activity {
+
+	protected static boolean isVisible = false;
+	
+	private AdView mAdView;
+	
+	String username, password;	
+	String response;
+	
+	ProgressDialog dialog;
+	
+	EditText etDate;
+	EditText etMobileNo;
+	EditText etEnterAmount;
+	EditText etMSG;
+	
+	Button btnSend;
+	
+	ArrayList<String> descArray = new ArrayList<String>();
+	ArrayList<String> beforbalArray = new ArrayList<String>();
+	ArrayList<String> refundArray = new ArrayList<String>();
+	ArrayList<String> balanceArray = new ArrayList<String>();
+	
+	//flag
+	Boolean netongetdata = false;
+	
+	LinearLayout llMain;
+	
+//datepickerdialog detail
+			private int mYear;
+			private int mMonth;
+			private int mDay;
+			final int DATE_DIALOG_ID1 = 0;
+			
+			DecimalFormat df = new DecimalFormat("00");
+
+			private DatePickerDialog.OnDateSetListener mDateSetListener1 = new DatePickerDialog.OnDateSetListener() {
+				@Override
+				public void onDateSet(DatePicker view, int year,
+						int monthOfYear, int dayOfMonth) {
+					mYear = year;
+					mMonth = monthOfYear;
+					mDay = dayOfMonth;
+					
+					etDate.setText(df.format(mDay)+"-"+df.format(mMonth+1)+"-"+mYear);				
+				}
+			};
+			
+		
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+				
+		setContentView(R.layout.refund_report);
+		
+		llMain = (LinearLayout) findViewById(R.id.llMain);
+		
+		etDate = (EditText) findViewById(R.id.etDate);		
+		btnSend = (Button) findViewById(R.id.btnSend);
+				
+		SharedPreferences myPrefs = this.getSharedPreferences("login", MODE_PRIVATE);
+		username = myPrefs.getString("username", "nothing");
+		password = myPrefs.getString("password", "nothing");
+
+		// get the current date
+		final Calendar c = Calendar.getInstance();
+		mYear = c.get(Calendar.YEAR);
+		mMonth = c.get(Calendar.MONTH);
+		mDay = c.get(Calendar.DAY_OF_MONTH);
+		etDate.setOnClickListener(new OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				DatePickerDialog dialog = new DatePickerDialog(Refund_report.this,
+						mDateSetListener1, mYear, mMonth, mDay);
+				dialog.show();
+				
+			}
+		});
+		
+		//send button click
+		btnSend.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(isOnline()){
+					if(etDate.getText().toString().trim().equals("")){
+						Toast.makeText(Refund_report.this, "Please provide date.", 1).show();
+					}else{
+						myAlertDialog();}
+				}
+				else{
+					Toast.makeText(Refund_report.this, "No network found. Please check your network settings.", 1).show();
+				}
+			}
+		});
+		
+		//addvertise 
+		mAdView = new AdView(this);
+		mAdView.setAdUnitId(getResources().getString(R.string.smart_banner_id));
+		mAdView.setAdSize(AdSize.SMART_BANNER);
+		mAdView.loadAd(new AdRequest.Builder().build());
+		mAdView.setAdListener(new AdListener() {
+			
+			public void onAdLoaded() {
+				super.onAdLoaded();	
+				RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_addvertise);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);					
+				layout.removeAllViews();
+				layout.addView(mAdView, params);
+			};
+		});
+	}
+	
+	private void myAlertDialog(){
+		final Dialog alertDialog = new Dialog(this);
+		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		alertDialog.setContentView(R.layout.alert_dialog);
+		
+
+		
+		Button btnCancel = (Button) alertDialog.findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				alertDialog.dismiss();
+				
+			}
+		});
+		
+		Button btnClose = (Button) alertDialog.findViewById(R.id.btnClose);
+		btnClose.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				alertDialog.dismiss();
+				
+			}
+		});
+		
+		Button btnOK = (Button) alertDialog.findViewById(R.id.btnOK);
+		btnOK.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				alertDialog.dismiss();
+				SendData si = new SendData();
+				si.execute();
+				
+			}
+		});
+		
+		alertDialog.show();
+	}	
+	
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case DATE_DIALOG_ID1:
+			return new DatePickerDialog(this, mDateSetListener1, mYear, mMonth,mDay);
+		}
+		return null;
+	}
+			
+    public void getValuefromUrl(String url)
+    {    	
+    	try
+    	{
+    		DefaultHttpClient httpClient = new DefaultHttpClient();
+			HttpGet   httpGet = new HttpGet(url);
+			ResponseHandler <String> resHandler = new BasicResponseHandler();
+			response = httpClient.execute(httpGet, resHandler);			
+			parseReport(response);
+    	}catch(final Exception ex){
+    		try{
+    			ex.printStackTrace();
+				dialog.cancel();}catch(Exception e){}
+    		netongetdata = true;
+    	}
+    }
+
+	// encode a value for use as a query parameter
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+    
+	public void parseReport(String Resp){		
+		try{
+			String[] temp1arr = Resp.split("@@");
+			for(int i=0;i<temp1arr.length;i++){
+				String []temp2arr = temp1arr[i].split("#");
+				
+				String desc = temp2arr[0];
+				String beforebalance = temp2arr[1];
+				String refund = temp2arr[2];
+				String balance = temp2arr[3];
+								
+				
+				descArray.add(desc);
+				beforbalArray.add(beforebalance);
+				refundArray.add(refund);
+				balanceArray.add(balance);
+			}}catch (final Exception ex){
+				try{
+					ex.printStackTrace();
+					dialog.cancel();}catch(Exception e){}
+				netongetdata = true;
+			}		
+	}
+		
+	private class SendData extends AsyncTask<Object, Integer, Object>{
+		
+		String url;
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			
+			dialog = new ProgressDialog(Refund_report.this);
+			dialog.setMessage("Complain sending....");
+			dialog.show();	
+			
+			url =common.getUrl()+"mobile/refund_report?username="+encode(username)+"&pwd="+encode(password)+"&date="+encode(etDate.getText().toString());		
+		}
+		
+		@Override
+		protected Object doInBackground(Object... params) {
+			getValuefromUrl(url);
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+			dialog.cancel();
+			createView();
+		}
+	}
+	
+	private void createView(){			
+		for (int i=0; i<descArray.size(); i++) {
+			LinearLayout linearLayout = (LinearLayout) View.inflate(Refund_report.this,R.layout.refund_report_item, null);
+			TextView tvDesc = (TextView) linearLayout.findViewById(R.id.tvDesc);
+			TextView tvBeforeBal = (TextView) linearLayout.findViewById(R.id.tvBeforeBal);
+			TextView tvRef = (TextView) linearLayout.findViewById(R.id.tvRef);
+			TextView tvBalance = (TextView) linearLayout.findViewById(R.id.tvBalance);
+	    	
+			tvDesc.setText(descArray.get(i));
+			tvBeforeBal.setText(beforbalArray.get(i));
+			tvRef.setText(refundArray.get(i));
+			tvBalance.setText(balanceArray.get(i));			
+			llMain.addView(linearLayout);    	 
+	      }
+	}
+	
+	public boolean isOnline() {
+	    ConnectivityManager cm = (ConnectivityManager)
+	      getSystemService(Context.CONNECTIVITY_SERVICE);
+	    NetworkInfo netInfo = cm.getActiveNetworkInfo();
+	    return (netInfo != null && netInfo.isConnectedOrConnecting());
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Login.isVisible = true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Login.isVisible = false;
+	}
+
+	
+}
