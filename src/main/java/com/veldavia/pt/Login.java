@@ -79,7 +79,7 @@ public class Login extends Activity {
 		btnRegister.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent(Login.this, Register.class));
+				startActivity(new Intent(Login.this, Add_retailer.class));
 			}
 		});
 		

@@ -49,7 +49,7 @@ public class Recharge extends Activity {
 		etCAmount = (EditText)findViewById(R.id.etCAmount);
 		btnRecharge = (Button)findViewById(R.id.btnRecharge);
 		operatorcode = getIntent().getExtras().getString("operatorcode");
-		circlecode ="*";
+		circlecode = getIntent().getExtras().getString("circlecode");
 		btnRecharge.setOnClickListener(new OnClickListener() {
 			
 			@Override

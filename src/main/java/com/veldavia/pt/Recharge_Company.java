@@ -50,7 +50,7 @@ public class Recharge_Company extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) 
 			{
-				Intent i = new Intent(Recharge_Company.this,Recharge.class);
+				Intent i = new Intent(Recharge_Company.this,Recharge_Circle.class);
 					i.putExtra("operatorcode", codeArray.get(arg2));
 					startActivity(i);
 			}

@@ -2,6 +2,6 @@ package com.veldavia.pt;
 
 public class common {
 	public static String getUrl() {
-			return "http://www.rechargeportal.example/";
+			return System.getProperty("portal.url", "http://www.rechargeportal.example/");
 	}
 }

@@ -1,0 +1,76 @@
+package com.veldavia.pt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+
+public class AccountTest extends AppTestCase {
+
+	@Test
+	public void currentBalanceIsShown() {
+		assertEquals("5000", balance(signIn(DISTRIBUTOR, DISTRIBUTOR_PWD)));
+	}
+
+	/** Sends a complaint about a recharge of 9876543210 for 100, dated today by the picker. */
+	static Complain complain(MainScreen menu) {
+		Complain c = (Complain) pick(menu, 6);
+		type(c, R.id.etMobileNo, "9876543210");
+		type(c, R.id.etEnterAmount, "100");
+		pickToday(c, R.id.etDate);
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(c.findViewById(R.id.etDate)).trim());
+		type(c, R.id.etEnterMSG, "Not credited");
+		tap(c, R.id.btnSend);
+		confirm();
+		return c;
+	}
+
+	@Test
+	public void complaintIsSent() {
+		Complain c = complain(signIn(RETAILER, RETAILER_PWD));
+		assertEquals("Your complain send successfully.", toast());
+		assertEquals("", text(c.findViewById(R.id.etEnterMSG)).trim());
+	}
+
+	@Test
+	public void complaintsAreListedWithTheirRecharge() {
+		MainScreen menu = signIn(RETAILER, RETAILER_PWD);
+		recharge(menu, 0, 0, "9876543210", "100");
+		String rechargeId = toast().split(" ")[1];
+		complain(menu);
+		String row = shown(pick(menu, 7));
+		assertTrue(row, row.matches("\\d+\nRecharge\nNot credited\n" + rechargeId + "\n-\n-\nPending\n"));
+	}
+
+	@Test
+	public void emptyComplaintIsRefused() {
+		Complain c = (Complain) pick(signIn(RETAILER, RETAILER_PWD), 6);
+		tap(c, R.id.btnSend);
+		assertEquals("Please provide mobile no.", toast());
+		type(c, R.id.etMobileNo, "9876543210");
+		type(c, R.id.etEnterAmount, "100");
+		tap(c, R.id.btnSend);
+		assertEquals("Please provide date.", toast());
+	}
+
+	@Test
+	public void passwordIsChanged() {
+		Change_password cp = (Change_password) pick(signIn(RETAILER, RETAILER_PWD), 8);
+		tap(cp, R.id.btnSubmit);
+		assertEquals("Please provide Old Password.", toast());
+		type(cp, R.id.etOldPwd, RETAILER_PWD);
+		type(cp, R.id.etNewPwd, "fresh1");
+		type(cp, R.id.etConfPwd, "fresh1");
+		tap(cp, R.id.btnSubmit);
+		confirm();
+		assertEquals("Your Request send successfully.", toast());
+		signIn(RETAILER, "fresh1");
+		Login old = launch();
+		type(old, R.id.etPassword, RETAILER_PWD);
+		tap(old, R.id.btnLogin);
+		assertEquals("Username or Password is incorrect.", toast());
+	}
+}
