@@ -39,6 +39,9 @@ public class PortalServer {
 			"DTV", "Dish TV DTH", "TTV", "Tata Sky DTH", "BTV", "Big TV DTH", "VTV", "Videocon DTH",
 			"STV", "Sun DTH", "ATV", "Airtel DTH" };
 	private static final List<String> DTH = Arrays.asList("DTV", "TTV", "BTV", "VTV", "STV", "ATV");
+	// the circle codes Recharge_Circle offers
+	private static final List<String> CIRCLES = Arrays.asList("13", "24", "17", "22", "7", "5", "12", "20",
+			"21", "25", "9", "14", "6", "4", "16", "27", "3", "26", "23", "1", "18", "8", "10", "11", "2");
 
 	static class Account {
 		String id, password, name, parent;
@@ -125,6 +128,9 @@ public class PortalServer {
 		String date = q.containsKey("date") ? q.get("date") : "";
 		switch (path) {
 		case "mobile_api/api":
+			if (!CIRCLES.contains(q.get("circlecode"))) {
+				return "Unknown circle.";
+			}
 			return recharge(me, q.get("operatorcode"), q.get("number"), amount(q.get("amount")));
 		case "mobile_api/getTransaction1":
 			return transactions(me, null);

@@ -94,6 +94,7 @@ public class Recharge_Circle extends Activity {
 		stateArray.add("Haryana");
 		stateArray.add("Himachal Pradesh");
 		stateArray.add("Jammu & Kashmir");
+		stateArray.add("Karnataka");
 		stateArray.add("Kerala");
 		stateArray.add("Kolkata");
 		stateArray.add("Maharashtra & Goa");

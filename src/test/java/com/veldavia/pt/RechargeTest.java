@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class RechargeTest extends AppTestCase {
@@ -29,10 +31,11 @@ public class RechargeTest extends AppTestCase {
 	@Test
 	public void circlePickHandsOnOperatorAndCircle() {
 		Recharge_Circle circles = (Recharge_Circle) pick(pick(signIn(RETAILER, RETAILER_PWD), 0), 2);
-		assertTrue(items(circles).startsWith("Andhra Pradesh\n|Assam\n|"));
-		Intent recharge = ((Recharge) pick(circles, 5)).getIntent();
+		String[] names = items(circles).split("\\|");
+		assertEquals(25, names.length);
+		Intent recharge = ((Recharge) pick(circles, Arrays.asList(names).indexOf("Kerala\n"))).getIntent();
 		assertEquals("I", recharge.getStringExtra("operatorcode"));
-		assertEquals("5", recharge.getStringExtra("circlecode"));
+		assertEquals("14", recharge.getStringExtra("circlecode"));
 	}
 
 	@Test
