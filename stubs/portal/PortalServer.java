@@ -177,11 +177,9 @@ public class PortalServer {
 		if (op < 0 || op % 2 != 0) {
 			return "Unknown operator.";
 		}
-		if (amount == null) {
-			return "Invalid amount.";
-		}
-		if (amount.compareTo(me.balance) > 0) {
-			return "Insufficient balance.";
+		String refused = refusal(me, amount);
+		if (refused != null) {
+			return refused;
 		}
 		String id = nextId();
 		boolean valid = number != null && number.matches(DTH.contains(operator) ? "\\d+" : "\\d{10}");
@@ -231,11 +229,9 @@ public class PortalServer {
 		if (other == null || other == me) {
 			return "No such user.";
 		}
-		if (amount == null) {
-			return "Invalid amount.";
-		}
-		if (amount.compareTo(me.balance) > 0) {
-			return "Insufficient balance.";
+		String refused = refusal(me, amount);
+		if (refused != null) {
+			return refused;
 		}
 		String id = nextId();
 		Transfer t = new Transfer();
@@ -296,6 +292,11 @@ public class PortalServer {
 		a.balance = before.add(amount);
 		a.ledger.add(new String[] { kind, description, before.toPlainString(), amount.toPlainString(),
 				a.balance.toPlainString(), now() });
+	}
+
+	// why an amount can't be taken from an account, or null when it can
+	private static String refusal(Account a, BigDecimal amount) {
+		return amount == null ? "Invalid amount." : amount.compareTo(a.balance) > 0 ? "Insufficient balance." : null;
 	}
 
 	private static boolean isDistributor(Account a) {
