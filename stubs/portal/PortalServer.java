@@ -116,7 +116,7 @@ public class PortalServer {
 	private String answer(String path, Map<String, String> q) {
 		Account me = accounts.get(q.get("username"));
 		if (path.equals("mobile_api/getBName")) {
-			return me == null ? "No such user#-" : me.name + "#" + me.balance;
+			return me == null ? "No such user" : me.name + "#" + me.balance;
 		}
 		boolean signedIn = me != null && me.password.equals(q.get("pwd"));
 		if (path.equals("mobile_api/authentication")) {

@@ -214,7 +214,7 @@ public class Account_report extends Activity {
 	{
 		try
 		{
-			String[] temp1arr=Resp.split("@@");
+			String[] temp1arr=Resp.isEmpty() ? new String[0] : Resp.split("@@");
 			for(int i=0;i<temp1arr.length;i++)
 			{
 				String[] temp2arr=temp1arr[i].split("#");
@@ -282,6 +282,12 @@ public class Account_report extends Activity {
 			dialog=new ProgressDialog(Account_report.this);
 			dialog.setMessage("Complain sending....");
 			dialog.show();
+			descArray.clear();
+			paydateArray.clear();
+			beforbalArray.clear();
+			refundArray.clear();
+			balanceArray.clear();
+			llMain.removeAllViews();
 			url=common.getUrl()+"mobile/account_report?username="+Uri.encode(username)+"&pwd="+Uri.encode(password)+"&date="+Uri.encode(etDate.getText().toString());
 		}
 		@Override
@@ -294,7 +300,15 @@ public class Account_report extends Activity {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			dialog.cancel();
-			createView();
+			if(netongetdata)
+			{
+				Toast.makeText(Account_report.this, "No network found. Please check your network settings.", Toast.LENGTH_LONG).show();
+				netongetdata=false;
+			}
+			else
+			{
+				createView();
+			}
 		}
 	}
 	

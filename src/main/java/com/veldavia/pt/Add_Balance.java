@@ -233,7 +233,7 @@ public class Add_Balance extends Activity
 				Toast.makeText(Add_Balance.this, response, Toast.LENGTH_LONG).show();
 				String[] strarr=response.split("#");
 				uinfo.setText("BusinessName : "+strarr[0]);
-				balinfo.setText("Current Balance : "+strarr[1]);
+				balinfo.setText("Current Balance : "+(strarr.length>1 ? strarr[1] : ""));
 			}
 		}
 	}

@@ -72,9 +72,18 @@ public class Change_password extends Activity {
 						Toast.makeText(Change_password.this,
 								"Please Confirm Password.",
 								Toast.LENGTH_LONG).show();
+					} else if (!newPassword.getText().toString().trim()
+							.equals(ConfPassword.getText().toString().trim())) {
+						Toast.makeText(Change_password.this,
+								"New Password and Confirm Password is not matched.",
+								Toast.LENGTH_LONG).show();
 					} else {
 						myAlertDialog();
 					}
+				} else {
+					Toast.makeText(Change_password.this,
+							"No network found. Please check your network settings.",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -218,14 +227,19 @@ public class Change_password extends Activity {
 						"No network found. Please check your network settings.",
 						Toast.LENGTH_LONG).show();
 				netongetdata = false;
-			}
-			if ("success".equals(response)) {
+			} else if ("success".equals(response)) {
 				Toast.makeText(Change_password.this,
 						"Your Request send successfully.", Toast.LENGTH_LONG)
 						.show();
+				password = newPassword.getText().toString().trim();
+				getSharedPreferences("login", MODE_PRIVATE).edit()
+						.putString("password", password).commit();
 				oldPassword.setText("");
 				newPassword.setText("");
 				ConfPassword.setText("");
+			} else {
+				Toast.makeText(Change_password.this, response,
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}

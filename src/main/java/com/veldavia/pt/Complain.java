@@ -270,8 +270,7 @@ public class Complain extends Activity {
 						"No network found. Please check your network settings.",
 						Toast.LENGTH_LONG).show();
 				netongetdata = false;
-			}
-			if ("success".equals(response)) {
+			} else if ("success".equals(response)) {
 				Toast.makeText(Complain.this,
 						"Your complain send successfully.", Toast.LENGTH_LONG)
 						.show();
@@ -279,6 +278,8 @@ public class Complain extends Activity {
 				etEnterAmount.setText("");
 				etMobileNo.setText("");
 				etMSG.setText("");
+			} else {
+				Toast.makeText(Complain.this, response, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

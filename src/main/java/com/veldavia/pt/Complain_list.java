@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -112,7 +113,7 @@ public class Complain_list extends Activity {
 
 	public void parseReport(String Resp) {
 		try {
-				String[] temp1arr = Resp.split("@@");
+				String[] temp1arr = Resp.isEmpty() ? new String[0] : Resp.split("@@");
 				for (int i = 0; i < temp1arr.length; i++) {
 					String[] temp2arr = temp1arr[i].split("#");
 					String complain_id = temp2arr[0];
@@ -199,8 +200,8 @@ public class Complain_list extends Activity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			getValuefromUrl(common.getUrl()
-					+ "mobile/complain_list?username=" + username
-					+ "&pwd=" + password);
+					+ "mobile/complain_list?username=" + Uri.encode(username)
+					+ "&pwd=" + Uri.encode(password));
 			return null;
 		}
 

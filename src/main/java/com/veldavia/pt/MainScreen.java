@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,12 @@ public class MainScreen extends Activity {
 				.getSharedPreferences("login", MODE_PRIVATE);
 		String username = myPrefs.getString("username", "nothing");
 		s = username.substring(0, 2);
+		// the interstitial ad is loaded by Login, which has not run when the menu is restored
+		if (Login.mInterstitial == null) {
+			Login.mInterstitial = new InterstitialAd(this);
+			Login.mInterstitial.setAdUnitId(getResources().getString(R.string.intertitial_id));
+			Login.mInterstitial.loadAd(new AdRequest.Builder().build());
+		}
 		fillArrayList();
 		RefreshListView();
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -73,7 +74,7 @@ public class Recharge_Transaction extends Activity {
 		// get login credentials from preferences
 
 		SharedPreferences myPrefs = getSharedPreferences("login",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		username = myPrefs.getString("username", "nothing");
 		password = myPrefs.getString("password", "nothing");
 
@@ -325,7 +326,7 @@ public class Recharge_Transaction extends Activity {
 		@Override
 		protected Object doInBackground(Object... params) {
 
-			String url = common.getUrl()+"mobile_api/getTransaction1?username="+username+"&pwd="+password;
+			String url = common.getUrl()+"mobile_api/getTransaction1?username="+Uri.encode(username)+"&pwd="+Uri.encode(password);
 
 			parseReport(url);
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -85,7 +86,7 @@ public class Recharge_report extends Activity {
 
 		// get login credentials from preferences
 		SharedPreferences myPrefs = getSharedPreferences("login",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		username = myPrefs.getString("username", "nothing");
 		password = myPrefs.getString("password", "nothing");
 
@@ -253,7 +254,7 @@ public class Recharge_report extends Activity {
 
 		try {
 
-			String[] temp1arr = Resp.split("@@");
+			String[] temp1arr = Resp.isEmpty() ? new String[0] : Resp.split("@@");
 
 			for (int i = 0; i < temp1arr.length; i++) {
 
@@ -365,10 +366,18 @@ public class Recharge_report extends Activity {
 			dialog = new ProgressDialog(Recharge_report.this);
 			dialog.setMessage("Complain sending....");
 			dialog.show();
+			idArray.clear();
+			opArray.clear();
+			cmpArray.clear();
+			amountArray.clear();
+			statusArray.clear();
+			rechargeDateArray.clear();
+			numberArray.clear();
+			llMain.removeAllViews();
 
 			url = common.getUrl() + "mobile/recharge_report?username="
-					+ username + "&pwd="
-					+ password + "&date="+etDate.getText().toString();
+					+ Uri.encode(username) + "&pwd="
+					+ Uri.encode(password) + "&date="+Uri.encode(etDate.getText().toString());
 		}
 
 		@Override
@@ -384,7 +393,15 @@ public class Recharge_report extends Activity {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			dialog.cancel();
-			createView();
+			if (netongetdata) {
+				Toast.makeText(
+						Recharge_report.this,
+						"No network found. Please check your network settings.",
+						Toast.LENGTH_LONG).show();
+				netongetdata = false;
+			} else {
+				createView();
+			}
 		}
 	}
 

@@ -231,7 +231,7 @@ public class Refund_report extends Activity {
     
 	public void parseReport(String Resp){		
 		try{
-			String[] temp1arr = Resp.split("@@");
+			String[] temp1arr = Resp.isEmpty() ? new String[0] : Resp.split("@@");
 			for(int i=0;i<temp1arr.length;i++){
 				String []temp2arr = temp1arr[i].split("#");
 				
@@ -263,6 +263,11 @@ public class Refund_report extends Activity {
 			dialog = new ProgressDialog(Refund_report.this);
 			dialog.setMessage("Complain sending....");
 			dialog.show();	
+			descArray.clear();
+			beforbalArray.clear();
+			refundArray.clear();
+			balanceArray.clear();
+			llMain.removeAllViews();
 			
 			url =common.getUrl()+"mobile/refund_report?username="+encode(username)+"&pwd="+encode(password)+"&date="+encode(etDate.getText().toString());		
 		}
@@ -276,7 +281,12 @@ public class Refund_report extends Activity {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			dialog.cancel();
-			createView();
+			if(netongetdata){
+				Toast.makeText(Refund_report.this, "No network found. Please check your network settings.", 1).show();
+				netongetdata = false;
+			}else{
+				createView();
+			}
 		}
 	}
 	

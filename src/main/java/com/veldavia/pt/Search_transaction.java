@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -69,7 +70,7 @@ public class Search_transaction extends Activity {
 		
 		llMain = (LinearLayout) findViewById(R.id.llMain);
 		SharedPreferences myPrefs = getSharedPreferences("login",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		username = myPrefs.getString("username", "nothing");
 		password = myPrefs.getString("password", "nothing");
 
@@ -316,10 +317,18 @@ public class Search_transaction extends Activity {
 			dialog = new ProgressDialog(Search_transaction.this);
 			dialog.setMessage("Fetching Report....");
 			dialog.show();
+			idArray.clear();
+			cmpArray.clear();
+			amountArray.clear();
+			statusArray.clear();
+			rechargeDateArray.clear();
+			numberArray.clear();
+			operatorarray.clear();
+			llMain.removeAllViews();
 			
 			url = common.getUrl()
-			+ "mobile_api/searchTransaction?username=" + username + "&pwd="
-			+ password + "&mobile=" + etnumber.getText().toString().trim();
+			+ "mobile_api/searchTransaction?username=" + Uri.encode(username) + "&pwd="
+			+ Uri.encode(password) + "&mobile=" + Uri.encode(etnumber.getText().toString().trim());
 		}
 
 		@Override

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -79,7 +80,7 @@ public class Topup_history extends Activity {
 		etDate = (EditText) findViewById(R.id.etDate);
 		btnSend = (Button) findViewById(R.id.btnSend);
 		SharedPreferences myPrefs = getSharedPreferences("login",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		username = myPrefs.getString("username", "nothing");
 		password = myPrefs.getString("password", "nothing");
 		final Calendar c = Calendar.getInstance();
@@ -187,10 +188,16 @@ public class Topup_history extends Activity {
 			dialog = new ProgressDialog(Topup_history.this);
 			dialog.setMessage("Complain sending....");
 			dialog.show();
+			descArray.clear();
+			paydateArray.clear();
+			beforbalArray.clear();
+			refundArray.clear();
+			balanceArray.clear();
+			llMain.removeAllViews();
 
 			url = common.getUrl()
-			+ "mobile/topup_history?username=" + username
-			+ "&pwd=" + password + "&date=" + etDate.getText().toString();
+			+ "mobile/topup_history?username=" + Uri.encode(username)
+			+ "&pwd=" + Uri.encode(password) + "&date=" + Uri.encode(etDate.getText().toString());
 		}
 
 		@Override
@@ -204,7 +211,13 @@ public class Topup_history extends Activity {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			dialog.cancel();
-			createView();
+			if (netongetdata) {
+				Toast.makeText(Topup_history.this, 
+						"No network found. Please check your network settings.", 1).show();
+				netongetdata = false;
+			} else {
+				createView();
+			}
 		}
 	}
 
@@ -230,7 +243,7 @@ public class Topup_history extends Activity {
 	// Records are separated by "@@", fields within a record by "#"
 	public void parseReport(String Resp) {
 		try {
-			String[] temp1arr = Resp.split("@@");
+			String[] temp1arr = Resp.isEmpty() ? new String[0] : Resp.split("@@");
 
 			for (int i = 0; i < temp1arr.length; i++) {
 				String[] temp2arr = temp1arr[i].split("#");

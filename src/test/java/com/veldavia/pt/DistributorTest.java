@@ -32,6 +32,7 @@ public class DistributorTest extends AppTestCase {
 	public void addBalanceShowsTheUserAndMovesBalance() {
 		MainScreen menu = signIn(DISTRIBUTOR, DISTRIBUTOR_PWD);
 		assertEquals("BusinessName : Corner Mobile Shop\nCurrent Balance : 1000\n", otherUser(menu, RETAILER));
+		assertEquals("BusinessName : No such user\nCurrent Balance : \n", otherUser(menu, "9999"));
 		Add_Balance add = (Add_Balance) pick(menu, 10);
 		tap(add, R.id.btnAdd);
 		assertEquals("Please provide other user ID.", toast());

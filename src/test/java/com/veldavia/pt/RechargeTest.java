@@ -111,5 +111,10 @@ public class RechargeTest extends AppTestCase {
 		String rows = shown(search);
 		assertTrue(rows, rows.contains("Vodafone\n20\n"));
 		assertFalse(rows, rows.contains("9876543210"));
+		type(search, R.id.etNumber, "9876543210");
+		tap(search, R.id.button1);
+		rows = shown(search);
+		assertTrue(rows, rows.contains("Airtel\n100\n"));
+		assertFalse(rows, rows.contains("9123456789"));
 	}
 }

@@ -5,19 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 public class ReportsTest extends AppTestCase {
 
-	/** Opens a report from the Reports menu and asks for today's entries. */
+	/** Opens a report from the Reports menu and asks for today's entries, twice, as a user who sends again. */
 	static Activity report(MainScreen menu, int item) {
 		Activity report = pick(pick(menu, 9), item);
 		tap(report, R.id.btnSend);
 		assertEquals("Please provide date.", toast());
 		pickToday(report, R.id.etDate);
+		send(report);
+		send(report);
+		return report;
+	}
+
+	static void send(Activity report) {
 		tap(report, R.id.btnSend);
 		confirm();
-		return report;
 	}
 
 	@Test
@@ -62,5 +70,21 @@ public class ReportsTest extends AppTestCase {
 		String rows = shown(report(menu, 3));
 		assertTrue(rows, rows.matches("Recharge \\d+ of 9876543210\n.+\n1000\n-100\n900\n"
 				+ "Recharge \\d+ of 98765\n.+\n900\n-20\n880\nRefund of recharge \\d+\n.+\n880\n20\n900\n"));
+	}
+
+	@Test
+	public void failedRequestIsToldOfAndEmptyReportIsNot() {
+		MainScreen menu = signIn(RETAILER, RETAILER_PWD);
+		List<Activity> reports = new ArrayList<Activity>();
+		for (int item = 0; item < 4; item++) {
+			reports.add(report(menu, item));
+			assertEquals("", shown(reports.get(item)));
+			assertEquals("Please provide date.", toast());
+		}
+		portal.stop();
+		for (Activity report : reports) {
+			send(report);
+			assertEquals(NO_NETWORK, toast());
+		}
 	}
 }

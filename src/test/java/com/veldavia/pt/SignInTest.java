@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTestCase {
@@ -71,5 +75,29 @@ public class SignInTest extends AppTestCase {
 		assertEquals(common, items(signIn(RETAILER, RETAILER_PWD)));
 		assertEquals(common + "Add Balance\n|Revert Balance\n|Add Retailer\n|",
 				items(signIn(DISTRIBUTOR, DISTRIBUTOR_PWD)));
+	}
+
+	/**
+	 * Each screen that reads the remembered sign-in may be the first to open it, as when it is restored,
+	 * and must keep it private: platforms since 7.0 refuse world-readable files to the apps that target them.
+	 */
+	@Test
+	public void rememberedSignInIsOpenedPrivately() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		for (Class<?> screen : new Class<?>[] { Recharge_Transaction.class, Search_transaction.class,
+				Recharge_report.class, Topup_history.class }) {
+			app.deleteSharedPreferences("login");
+			start(new Intent(app, screen));
+		}
+	}
+
+	/** The menu restored after the app's process ended, with no sign-in in this run. */
+	@Test
+	public void restoredMenuOpensItsItems() {
+		signIn(RETAILER, RETAILER_PWD);
+		Login.mInterstitial = null;
+		MainScreen menu = (MainScreen) start(new Intent(RuntimeEnvironment.getApplication(), MainScreen.class));
+		assertTrue(pick(menu, 5) instanceof Current_Balance);
 	}
 }
