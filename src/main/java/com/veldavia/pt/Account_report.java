@@ -197,7 +197,7 @@ public class Account_report extends Activity {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);
 			ResponseHandler<String> resHandler = new BasicResponseHandler();
-			response = (String) httpClient.execute(httpGet, resHandler);
+			response = httpClient.execute(httpGet, resHandler);
 			parseReport(response);
 		}
 		catch(Exception ex)

@@ -168,7 +168,7 @@ public class Add_Balance extends Activity
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);
 			ResponseHandler<String> resHandler = new BasicResponseHandler();
-			response = (String) httpClient.execute(httpGet, resHandler);
+			response = httpClient.execute(httpGet, resHandler);
 		}
 		catch(Exception ex)
 		{

@@ -158,7 +158,7 @@ public class Add_retailer extends Activity
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);
 			ResponseHandler<String> resHandler = new BasicResponseHandler();
-			response = (String) httpClient.execute(httpGet, resHandler);
+			response = httpClient.execute(httpGet, resHandler);
 		}
 		catch(Exception ex)
 		{

@@ -131,7 +131,7 @@ public class Recharge extends Activity {
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				RechargeNo r = new RechargeNo();
-				r.execute(new Object[]{});
+				r.execute();
 			}
 		});
 		alertDialog.show();

@@ -115,7 +115,7 @@ public class Recharge_Transaction extends Activity {
 			ResponseHandler<String> resHandler = new BasicResponseHandler();
 
 			// Execute the method
-			this.response = (String) httpClient.execute(httpGet, resHandler);
+			this.response = httpClient.execute(httpGet, resHandler);
 			parseReport(response);
 
 		} catch (Exception ex) {
@@ -160,8 +160,7 @@ public class Recharge_Transaction extends Activity {
 
 			if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
-				String responseText = EntityUtils.toString(rp.getEntity())
-						.toString();
+				String responseText = EntityUtils.toString(rp.getEntity());
 				InputStream inputStream = new ByteArrayInputStream(
 						responseText.getBytes());
 				Document doc = docBuilder.parse(new InputSource(inputStream));
@@ -183,7 +182,7 @@ public class Recharge_Transaction extends Activity {
 						Element RecIdElement = (Element) RecIdList.item(0);
 
 						NodeList textRecIdList = RecIdElement.getChildNodes();
-						String Recharge_id = ((Node) textRecIdList.item(0))
+						String Recharge_id = textRecIdList.item(0)
 								.getNodeValue().trim();
 
 						// OPERATOR_ID
@@ -192,7 +191,7 @@ public class Recharge_Transaction extends Activity {
 
 						Element OpElement = (Element) OpList.item(0);
 						NodeList textOpList = OpElement.getChildNodes();
-						String Operator_id = ((Node) textOpList.item(0))
+						String Operator_id = textOpList.item(0)
 								.getNodeValue().trim();
 
 						// COMPANY_NAME
@@ -202,7 +201,7 @@ public class Recharge_Transaction extends Activity {
 						Element firstNameElement = (Element) firstNameList
 								.item(0);
 						NodeList textFNList = firstNameElement.getChildNodes();
-						String Company = ((Node) textFNList.item(0))
+						String Company = textFNList.item(0)
 								.getNodeValue().trim();
 
 						// AMOUNT
@@ -211,7 +210,7 @@ public class Recharge_Transaction extends Activity {
 
 						Element lastNameElement = (Element) lastNameList.item(0);
 						NodeList textLNList = lastNameElement.getChildNodes();
-						String Amount = ((Node) textLNList.item(0))
+						String Amount = textLNList.item(0)
 								.getNodeValue().trim();
 
 						// RECHARGE_DATE
@@ -220,7 +219,7 @@ public class Recharge_Transaction extends Activity {
 
 						Element ageElement = (Element) ageList.item(0);
 						NodeList textAgeList = ageElement.getChildNodes();
-						String RechargeDate = ((Node) textAgeList.item(0))
+						String RechargeDate = textAgeList.item(0)
 								.getNodeValue().trim();
 
 						// STATUS
@@ -230,7 +229,7 @@ public class Recharge_Transaction extends Activity {
 						Element statusElement = (Element) statusList.item(0);
 						NodeList textstatusList = statusElement
 								.getChildNodes();
-						String Status = ((Node) textstatusList.item(0))
+						String Status = textstatusList.item(0)
 								.getNodeValue().trim();
 
 						// NUMBER
@@ -240,7 +239,7 @@ public class Recharge_Transaction extends Activity {
 								.item(0);
 						NodeList textnumberList = firstnumberElement
 								.getChildNodes();
-						String Number = ((Node) textnumberList.item(0))
+						String Number = textnumberList.item(0)
 								.getNodeValue().trim();
 
 						// Adding Rawdata to the array list

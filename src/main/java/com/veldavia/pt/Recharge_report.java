@@ -235,7 +235,7 @@ public class Recharge_report extends Activity {
 			ResponseHandler<String> resHandler = new BasicResponseHandler();
 
 			// Execute the method
-			this.response = (String) httpClient.execute(httpGet, resHandler);
+			this.response = httpClient.execute(httpGet, resHandler);
 			parseReport(response);
 
 		} catch (Exception ex) {

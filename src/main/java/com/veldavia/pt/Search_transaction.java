@@ -160,7 +160,7 @@ public class Search_transaction extends Activity {
 		    
 		    if (httpResponse.getStatusLine().getStatusCode() == 200) 
 			{
-		    	String xmlString = EntityUtils.toString(httpResponse.getEntity()).toString();
+		    	String xmlString = EntityUtils.toString(httpResponse.getEntity());
 		    	InputStream stream = new ByteArrayInputStream(xmlString.getBytes());
 
 			   Document doc = docBuilder.parse(new InputSource(stream));
@@ -180,7 +180,7 @@ public class Search_transaction extends Activity {
 					// We retrieve the data by node
 					Node recIdNode = recIdList.item(0);
 					NodeList textRecIdList = recIdNode.getChildNodes();
-					String Recharge_id = ((Node) textRecIdList.item(0))
+					String Recharge_id = textRecIdList.item(0)
 							.getNodeValue().trim();
 					// We retrieve the operator id
 					NodeList operatorList = firstPersonElement
@@ -188,8 +188,8 @@ public class Search_transaction extends Activity {
 					// We retrieve the data by node
 					Node operatorNode = operatorList.item(0);
 					NodeList textOperatorList = operatorNode.getChildNodes();
-					String Operator_id = ((Node) textOperatorList
-							.item(0)).getNodeValue().trim();
+					String Operator_id = textOperatorList.item(0)
+							.getNodeValue().trim();
 					
 
 					// We retrieve the company
@@ -198,7 +198,7 @@ public class Search_transaction extends Activity {
 					// We retrieve the data by node
 					Node fNamNode = firstNameList.item(0);
 					NodeList textFNList = fNamNode.getChildNodes();
-					String Company = ((Node) textFNList.item(0))
+					String Company = textFNList.item(0)
 							.getNodeValue().trim();
 					// We retrieve the amount
 					NodeList lastNameList = firstPersonElement
@@ -206,7 +206,7 @@ public class Search_transaction extends Activity {
 					// We retrieve the data by node
 					Node lNamNode = lastNameList.item(0);
 					NodeList textLNList = lNamNode.getChildNodes();
-					String Amount = ((Node) textLNList.item(0))
+					String Amount = textLNList.item(0)
 							.getNodeValue().trim();
 
 					// We retrieve the recharge date
@@ -215,7 +215,7 @@ public class Search_transaction extends Activity {
 					// We retrieve the data by node
 					Node ageNode = ageList.item(0);
 					NodeList textAgeList = ageNode.getChildNodes();
-					String RechargeDate = ((Node) textAgeList.item(0))
+					String RechargeDate = textAgeList.item(0)
 							.getNodeValue().trim();
 					// We retrieve the status
 					NodeList statusList = firstPersonElement
@@ -223,7 +223,7 @@ public class Search_transaction extends Activity {
 					// We retrieve the data by node
 					Node sNamNode = statusList.item(0);
 					NodeList textsList = sNamNode.getChildNodes();
-					String Status = ((Node) textsList.item(0))
+					String Status = textsList.item(0)
 							.getNodeValue().trim();
 
 
@@ -233,7 +233,7 @@ public class Search_transaction extends Activity {
 					// We retrieve the data by node
 					Node NumberNode = firstnumberList.item(0);
 					NodeList textnumberList = NumberNode.getChildNodes();
-					String Number = ((Node) textnumberList.item(0))
+					String Number = textnumberList.item(0)
 							.getNodeValue().trim();
 
 					// Storing the retrieved values
