@@ -124,12 +124,12 @@ public class Refund_report extends Activity {
 			public void onClick(View v) {
 				if(isOnline()){
 					if(etDate.getText().toString().trim().equals("")){
-						Toast.makeText(Refund_report.this, "Please provide date.", 1).show();
+						Toast.makeText(Refund_report.this, "Please provide date.", Toast.LENGTH_LONG).show();
 					}else{
 						myAlertDialog();}
 				}
 				else{
-					Toast.makeText(Refund_report.this, "No network found. Please check your network settings.", 1).show();
+					Toast.makeText(Refund_report.this, "No network found. Please check your network settings.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -282,7 +282,7 @@ public class Refund_report extends Activity {
 			super.onPostExecute(result);
 			dialog.cancel();
 			if(netongetdata){
-				Toast.makeText(Refund_report.this, "No network found. Please check your network settings.", 1).show();
+				Toast.makeText(Refund_report.this, "No network found. Please check your network settings.", Toast.LENGTH_LONG).show();
 				netongetdata = false;
 			}else{
 				createView();

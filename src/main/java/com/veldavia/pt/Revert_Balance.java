@@ -74,16 +74,16 @@ public class Revert_Balance extends Activity {
 			public void onClick(View v) {
 				if(isOnline()){
 					if(etUserID.getText().toString().trim().equals("")){
-						Toast.makeText(Revert_Balance.this, "Please provide other user ID.", 1).show();
+						Toast.makeText(Revert_Balance.this, "Please provide other user ID.", Toast.LENGTH_LONG).show();
 					}else if(etAmount.getText().toString().trim().equals("")){
-						Toast.makeText(Revert_Balance.this, "Please provide amount.", 1).show();
+						Toast.makeText(Revert_Balance.this, "Please provide amount.", Toast.LENGTH_LONG).show();
 					}else if(etTransactionID.getText().toString().trim().equals("")){
-						Toast.makeText(Revert_Balance.this, "Please provide transaction ID.", 1).show();
+						Toast.makeText(Revert_Balance.this, "Please provide transaction ID.", Toast.LENGTH_LONG).show();
 					}else{
 						myAlertDialog();}
 				}
 				else{
-					Toast.makeText(Revert_Balance.this, "No network found. Please check your network settings.", 1).show();
+					Toast.makeText(Revert_Balance.this, "No network found. Please check your network settings.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -197,10 +197,10 @@ public class Revert_Balance extends Activity {
 			dialog.cancel();
 			
 			if (netongetdata) {				
-				Toast.makeText(Revert_Balance.this,"No network found. Please check your network settings.", 1).show();
+				Toast.makeText(Revert_Balance.this,"No network found. Please check your network settings.", Toast.LENGTH_LONG).show();
 				netongetdata = false;
 			} else {
-				Toast.makeText(Revert_Balance.this, response, 1).show();
+				Toast.makeText(Revert_Balance.this, response, Toast.LENGTH_LONG).show();
 				etAmount.setText("");
 				etTransactionID.setText("");
 				etUserID.setText("");

@@ -32,6 +32,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
@@ -85,7 +86,7 @@ public class Search_transaction extends Activity {
 					grv.execute();
 				} else {
 					Toast.makeText(getApplicationContext(),
-							"Please Enter Mobile Number", 1).show();
+							"Please Enter Mobile Number", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -158,7 +159,7 @@ public class Search_transaction extends Activity {
 		    HttpGet request = new HttpGet(url);
 		    HttpResponse httpResponse = httpClient.execute(request);
 		    
-		    if (httpResponse.getStatusLine().getStatusCode() == 200) 
+		    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{
 		    	String xmlString = EntityUtils.toString(httpResponse.getEntity());
 		    	InputStream stream = new ByteArrayInputStream(xmlString.getBytes());
@@ -344,7 +345,7 @@ public class Search_transaction extends Activity {
 			dialog.cancel();
 			if(netongetdata) {
 				Toast.makeText(Search_transaction.this, 
-						"No network found. Please check your network settings.", 1).show();
+						"No network found. Please check your network settings.", Toast.LENGTH_LONG).show();
 				netongetdata = false;
 			}
 			else {

@@ -104,7 +104,7 @@ public class Topup_history extends Activity {
 			public void onClick(View v) {
 				if (isOnline()) {
 					if(etDate.getText().toString().trim().equals("")) {
-						Toast.makeText(Topup_history.this, "Please provide date.", 1)
+						Toast.makeText(Topup_history.this, "Please provide date.", Toast.LENGTH_LONG)
 						.show();
 					}
 					else {
@@ -112,7 +112,7 @@ public class Topup_history extends Activity {
 					}
 				} else {
 					Toast.makeText(Topup_history.this, 
-							"No network found. Please check your network settings.", 1).show();
+							"No network found. Please check your network settings.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -213,7 +213,7 @@ public class Topup_history extends Activity {
 			dialog.cancel();
 			if (netongetdata) {
 				Toast.makeText(Topup_history.this, 
-						"No network found. Please check your network settings.", 1).show();
+						"No network found. Please check your network settings.", Toast.LENGTH_LONG).show();
 				netongetdata = false;
 			} else {
 				createView();
