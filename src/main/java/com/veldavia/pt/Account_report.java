@@ -291,7 +291,7 @@ public class Account_report extends Activity {
 			url=common.getUrl()+"mobile/account_report?username="+Uri.encode(username)+"&pwd="+Uri.encode(password)+"&date="+Uri.encode(etDate.getText().toString());
 		}
 		@Override
-		protected Object doInBackground(Object... httpUrls) {
+		protected Object doInBackground(Object... params) {
 			getValuefromUrl(url);
 			return null;
 		}

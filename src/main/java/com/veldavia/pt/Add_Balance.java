@@ -214,7 +214,7 @@ public class Add_Balance extends Activity
 			url=common.getUrl()+"mobile_api/getBName?username="+Uri.encode(etUserID.getText().toString());
 		}
 		@Override
-		protected Object doInBackground(Object... httpUrls) {
+		protected Object doInBackground(Object... params) {
 			getValuefromUrl(url);
 			return null;
 		}
@@ -250,7 +250,7 @@ public class Add_Balance extends Activity
 			url=common.getUrl()+"mobile_api/addBalance?username="+Uri.encode(username)+"&pwd="+Uri.encode(password)+"&OthersId="+Uri.encode(etUserID.getText().toString())+"&amount="+Uri.encode(etAmount.getText().toString());
 		}
 		@Override
-		protected Object doInBackground(Object... httpUrls) {
+		protected Object doInBackground(Object... params) {
 			getValuefromUrl(url);
 			return null;
 		}

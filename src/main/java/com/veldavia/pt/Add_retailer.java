@@ -193,7 +193,7 @@ public class Add_retailer extends Activity
 			url=common.getUrl()+"mobile_api/registration?username="+Uri.encode(username)+"&pwd="+Uri.encode(password)+"&name="+Uri.encode(etName.getText().toString())+"&mobile="+Uri.encode(etMobile.getText().toString())+"&email="+Uri.encode(etEmail.getText().toString());
 		}
 		@Override
-		protected Object doInBackground(Object... httpUrls) {
+		protected Object doInBackground(Object... params) {
 			getValuefromUrl(url);
 			return null;
 		}

@@ -184,7 +184,7 @@ public class Recharge extends Activity {
 	          
 	       }
 		 @Override
-		protected Object doInBackground(Object... theseParams) 
+		protected Object doInBackground(Object... params) 
 		{
 			getValuefromUrl(url);
 			return null;

@@ -43,10 +43,10 @@ public class Recharge_Circle extends Activity {
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) 
 			{
-				startActivity(new Intent(Recharge_Circle.this,Recharge.class).putExtra("operatorcode", operatorcode).putExtra("circlecode", codeArray.get(arg2)));
+				startActivity(new Intent(Recharge_Circle.this,Recharge.class).putExtra("operatorcode", operatorcode).putExtra("circlecode", codeArray.get(position)));
 			}
 			
 			

@@ -47,11 +47,11 @@ public class Recharge_Company extends Activity {
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) 
 			{
 				Intent i = new Intent(Recharge_Company.this,Recharge_Circle.class);
-					i.putExtra("operatorcode", codeArray.get(arg2));
+					i.putExtra("operatorcode", codeArray.get(position));
 					startActivity(i);
 			}
 			
