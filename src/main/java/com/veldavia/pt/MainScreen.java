@@ -25,7 +25,7 @@ import java.util.List;
 public class MainScreen extends Activity {
 	ListView lv;
 	protected static boolean isVisible = false;
-	String s;
+	String idPrefix;
 	private AdView mAdView;
 	int selectedItem = 0;
 	@Override
@@ -36,7 +36,7 @@ public class MainScreen extends Activity {
 		SharedPreferences myPrefs = this
 				.getSharedPreferences("login", MODE_PRIVATE);
 		String username = myPrefs.getString("username", "nothing");
-		s = username.substring(0, 2);
+		idPrefix = username.substring(0, 2);
 		// the interstitial ad is loaded by Login, which has not run when the menu is restored
 		if (Login.mInterstitial == null) {
 			Login.mInterstitial = new InterstitialAd(this);
@@ -158,7 +158,7 @@ public class MainScreen extends Activity {
 		nameArray.add("Complain List");
 		nameArray.add("Change Password");
 		nameArray.add("Reports");
-		if (s.equals("20") || s.equals("30")) {
+		if (idPrefix.equals("20") || idPrefix.equals("30")) {
 			nameArray.add("Add Balance");
 			nameArray.add("Revert Balance");
 			nameArray.add("Add Retailer");
@@ -173,7 +173,7 @@ public class MainScreen extends Activity {
 		iconArray.add(R.drawable.complain);
 		iconArray.add(R.drawable.change_password);
 		iconArray.add(R.drawable.report);
-		if (s.equals("20") || s.equals("30")) {
+		if (idPrefix.equals("20") || idPrefix.equals("30")) {
 			iconArray.add(R.drawable.add_bal);
 			iconArray.add(R.drawable.revert_bal);
 			iconArray.add(R.drawable.add_bal);

@@ -92,13 +92,13 @@ public class Recharge_Transaction extends Activity {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
-				RelativeLayout rl_listing = (RelativeLayout) findViewById(R.id.rl_addvertise);
+				RelativeLayout rl_adview = (RelativeLayout) findViewById(R.id.rl_addvertise);
 
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				rl_listing.removeAllViews();
-				rl_listing.addView(mAdView, params);
+				rl_adview.removeAllViews();
+				rl_adview.addView(mAdView, params);
 			}
 
 		});
@@ -154,9 +154,9 @@ public class Recharge_Transaction extends Activity {
 			});
 
 			HttpClient hc = new DefaultHttpClient();
-			HttpGet post = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
-			HttpResponse rp = hc.execute(post);
+			HttpResponse rp = hc.execute(httpGet);
 
 			if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
@@ -167,17 +167,17 @@ public class Recharge_Transaction extends Activity {
 
 				doc.getDocumentElement().normalize();
 
-				NodeList listOfPersons = doc.getElementsByTagName("Recharge");
+				NodeList listOfRecharges = doc.getElementsByTagName("Recharge");
 
-				for (int s = 0; s < listOfPersons.getLength(); s++) {
+				for (int s = 0; s < listOfRecharges.getLength(); s++) {
 
-					Node firstPersonNode = listOfPersons.item(s);
-					if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+					Node rechargeNode = listOfRecharges.item(s);
+					if (rechargeNode.getNodeType() == Node.ELEMENT_NODE) {
 
-						Element firstPersonElement = (Element) firstPersonNode;
+						Element rechargeElement = (Element) rechargeNode;
 
 						// Recharge_id
-						NodeList RecIdList = firstPersonElement
+						NodeList RecIdList = rechargeElement
 								.getElementsByTagName("Recharge_id");
 						Element RecIdElement = (Element) RecIdList.item(0);
 
@@ -186,7 +186,7 @@ public class Recharge_Transaction extends Activity {
 								.getNodeValue().trim();
 
 						// OPERATOR_ID
-						NodeList OpList = firstPersonElement
+						NodeList OpList = rechargeElement
 								.getElementsByTagName("Operator_id");
 
 						Element OpElement = (Element) OpList.item(0);
@@ -195,35 +195,35 @@ public class Recharge_Transaction extends Activity {
 								.getNodeValue().trim();
 
 						// COMPANY_NAME
-						NodeList firstNameList = firstPersonElement
+						NodeList companyList = rechargeElement
 								.getElementsByTagName("Company");
 
-						Element firstNameElement = (Element) firstNameList
+						Element companyElement = (Element) companyList
 								.item(0);
-						NodeList textFNList = firstNameElement.getChildNodes();
-						String Company = textFNList.item(0)
+						NodeList textCompanyList = companyElement.getChildNodes();
+						String Company = textCompanyList.item(0)
 								.getNodeValue().trim();
 
 						// AMOUNT
-						NodeList lastNameList = firstPersonElement
+						NodeList amountList = rechargeElement
 								.getElementsByTagName("Amount");
 
-						Element lastNameElement = (Element) lastNameList.item(0);
-						NodeList textLNList = lastNameElement.getChildNodes();
-						String Amount = textLNList.item(0)
+						Element amountElement = (Element) amountList.item(0);
+						NodeList textAmountList = amountElement.getChildNodes();
+						String Amount = textAmountList.item(0)
 								.getNodeValue().trim();
 
 						// RECHARGE_DATE
-						NodeList ageList = firstPersonElement
+						NodeList dateList = rechargeElement
 								.getElementsByTagName("RechargeDate");
 
-						Element ageElement = (Element) ageList.item(0);
-						NodeList textAgeList = ageElement.getChildNodes();
-						String RechargeDate = textAgeList.item(0)
+						Element dateElement = (Element) dateList.item(0);
+						NodeList textDateList = dateElement.getChildNodes();
+						String RechargeDate = textDateList.item(0)
 								.getNodeValue().trim();
 
 						// STATUS
-						NodeList statusList = firstPersonElement
+						NodeList statusList = rechargeElement
 								.getElementsByTagName("Status");
 
 						Element statusElement = (Element) statusList.item(0);
@@ -233,11 +233,11 @@ public class Recharge_Transaction extends Activity {
 								.getNodeValue().trim();
 
 						// NUMBER
-						NodeList firstnumberList = firstPersonElement
+						NodeList numberList = rechargeElement
 								.getElementsByTagName("Number");
-						Element firstnumberElement = (Element) firstnumberList
+						Element numberElement = (Element) numberList
 								.item(0);
-						NodeList textnumberList = firstnumberElement
+						NodeList textnumberList = numberElement
 								.getChildNodes();
 						String Number = textnumberList.item(0)
 								.getNodeValue().trim();

@@ -143,13 +143,13 @@ public class Recharge_report extends Activity {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
-				RelativeLayout rl_listing = (RelativeLayout) findViewById(R.id.rl_addvertise);
+				RelativeLayout rl_adview = (RelativeLayout) findViewById(R.id.rl_addvertise);
 
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				rl_listing.removeAllViews();
-				rl_listing.addView(mAdView, params);
+				rl_adview.removeAllViews();
+				rl_adview.addView(mAdView, params);
 			}
 
 		});

@@ -34,7 +34,7 @@ public class Reports extends Activity{
 	private ListItemsAdapter adapter;
 	ListView lv;
 	
-	String s;
+	String idPrefix;
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class Reports extends Activity{
 		lv = (ListView)findViewById(R.id.listView1);
 		
 		SharedPreferences myPrefs = this.getSharedPreferences("login", MODE_PRIVATE);
-		s = myPrefs.getString("username", "nothing").substring(0, 2);
+		idPrefix = myPrefs.getString("username", "nothing").substring(0, 2);
 				
 		fillArrayList();		
 		RefreshListView();
@@ -141,18 +141,18 @@ public class Reports extends Activity{
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View queueView = getLayoutInflater().inflate(R.layout.mainscreen_list, null);
+			View view = getLayoutInflater().inflate(R.layout.mainscreen_list, null);
 			
 			holder1 = new ViewHolder();
-			holder1.tvName = (TextView) queueView.findViewById(R.id.tvName);	
-			holder1.ivIcon = (ImageView) queueView.findViewById(R.id.ivIcon);
+			holder1.tvName = (TextView) view.findViewById(R.id.tvName);	
+			holder1.ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
 					
-			queueView.setTag(holder1);		
+			view.setTag(holder1);		
 			
 			holder1.tvName.setText(nameArray.get(position));	
 			holder1.ivIcon.setBackgroundResource(iconArray.get(position));
 						
-			return queueView;
+			return view;
 		}
 	}
 	

@@ -167,16 +167,16 @@ public class Search_transaction extends Activity {
 			   Document doc = docBuilder.parse(new InputSource(stream));
 			   doc.getDocumentElement().normalize();
 			// We are looking for the Recharge nodes
-			NodeList listOfPersons = doc.getElementsByTagName("Recharge");
+			NodeList listOfRecharges = doc.getElementsByTagName("Recharge");
 
 			// Iterate over all the nodes 
-			for (int i = 0; i < listOfPersons.getLength(); i++) {
-				Node firstPersonNode = listOfPersons.item(i);
-				if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
-					Element firstPersonElement = (Element) firstPersonNode;
+			for (int i = 0; i < listOfRecharges.getLength(); i++) {
+				Node rechargeNode = listOfRecharges.item(i);
+				if (rechargeNode.getNodeType() == Node.ELEMENT_NODE) {
+					Element rechargeElement = (Element) rechargeNode;
 					
 					// We retrieve the recharge id
-					NodeList recIdList = firstPersonElement
+					NodeList recIdList = rechargeElement
 							.getElementsByTagName("Recharge_id");
 					// We retrieve the data by node
 					Node recIdNode = recIdList.item(0);
@@ -184,7 +184,7 @@ public class Search_transaction extends Activity {
 					String Recharge_id = textRecIdList.item(0)
 							.getNodeValue().trim();
 					// We retrieve the operator id
-					NodeList operatorList = firstPersonElement
+					NodeList operatorList = rechargeElement
 							.getElementsByTagName("Operator_id");
 					// We retrieve the data by node
 					Node operatorNode = operatorList.item(0);
@@ -194,46 +194,46 @@ public class Search_transaction extends Activity {
 					
 
 					// We retrieve the company
-					NodeList firstNameList = firstPersonElement
+					NodeList companyList = rechargeElement
 							.getElementsByTagName("Company");
 					// We retrieve the data by node
-					Node fNamNode = firstNameList.item(0);
-					NodeList textFNList = fNamNode.getChildNodes();
-					String Company = textFNList.item(0)
+					Node companyNode = companyList.item(0);
+					NodeList textCompanyList = companyNode.getChildNodes();
+					String Company = textCompanyList.item(0)
 							.getNodeValue().trim();
 					// We retrieve the amount
-					NodeList lastNameList = firstPersonElement
+					NodeList amountList = rechargeElement
 							.getElementsByTagName("Amount");
 					// We retrieve the data by node
-					Node lNamNode = lastNameList.item(0);
-					NodeList textLNList = lNamNode.getChildNodes();
-					String Amount = textLNList.item(0)
+					Node amountNode = amountList.item(0);
+					NodeList textAmountList = amountNode.getChildNodes();
+					String Amount = textAmountList.item(0)
 							.getNodeValue().trim();
 
 					// We retrieve the recharge date
-					NodeList ageList = firstPersonElement
+					NodeList dateList = rechargeElement
 							.getElementsByTagName("RechargeDate");
 					// We retrieve the data by node
-					Node ageNode = ageList.item(0);
-					NodeList textAgeList = ageNode.getChildNodes();
-					String RechargeDate = textAgeList.item(0)
+					Node dateNode = dateList.item(0);
+					NodeList textDateList = dateNode.getChildNodes();
+					String RechargeDate = textDateList.item(0)
 							.getNodeValue().trim();
 					// We retrieve the status
-					NodeList statusList = firstPersonElement
+					NodeList statusList = rechargeElement
 							.getElementsByTagName("Status");
 					// We retrieve the data by node
-					Node sNamNode = statusList.item(0);
-					NodeList textsList = sNamNode.getChildNodes();
-					String Status = textsList.item(0)
+					Node statusNode = statusList.item(0);
+					NodeList textStatusList = statusNode.getChildNodes();
+					String Status = textStatusList.item(0)
 							.getNodeValue().trim();
 
 
 					
-					NodeList firstnumberList = firstPersonElement
+					NodeList numberList = rechargeElement
 							.getElementsByTagName("Number");
 					// We retrieve the data by node
-					Node NumberNode = firstnumberList.item(0);
-					NodeList textnumberList = NumberNode.getChildNodes();
+					Node numberNode = numberList.item(0);
+					NodeList textnumberList = numberNode.getChildNodes();
 					String Number = textnumberList.item(0)
 							.getNodeValue().trim();
 
